@@ -502,6 +502,11 @@ public class SecUserV1 extends CollectorV2
                             }
                         }
                     }
+                    // The last stanza has no header after it, so it is recorded here.
+                    if (llusername.length() > 0 && llvalue.length() == 0)
+                    {
+                        llfailedlogin.put(llusername, "0");
+                    }
                 }
                 catch (IOException e)
                 {
