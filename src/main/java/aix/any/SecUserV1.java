@@ -516,6 +516,10 @@ public class SecUserV1 extends CollectorV2
                               "An error occurred reading the file {0}.",
                               new Object[] { lastloginfile });
                 }
+                finally
+                {
+                    llbr.close();
+                }
             }
             catch (Exception e)
             {
@@ -996,8 +1000,9 @@ public class SecUserV1 extends CollectorV2
                     clLogtime[1] = (attributes[12] != null ? attributes[12]
                                                               : null);
 
-                    // A blank LOGINTIMES writes no row at all for this user.
-                    if (clLogtime[1].toString().trim().length() != 0)
+                    // A blank or absent LOGINTIMES writes no row at all for this user.
+                    if (clLogtime[1] != null
+                        && clLogtime[1].toString().trim().length() != 0)
                     {
                         // Don't fill in if it was never set
                         msg[4].getDataVector().addElement(clLogtime);

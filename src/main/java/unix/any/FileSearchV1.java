@@ -307,6 +307,7 @@ public class FileSearchV1 extends CollectorV2 {
 						case '/':
 						case '.':
 						case '^':
+						case '[':
 							strToSearch = strToSearch.substring(0, loop2) + "\\" + strToSearch.substring(loop2);
 							loop2++;
 						break;
@@ -337,7 +338,9 @@ public class FileSearchV1 extends CollectorV2 {
 									}
 									else
 									{
-										strToSearch = strToSearch.substring(0, loop2) + "?" + strToSearch.substring(loop2+1);
+										// An escaped ? is a plain ? to sed, so its backslash is dropped
+										strToSearch = strToSearch.substring(0, loop2-1) + "?" + strToSearch.substring(loop2+1);
+										loop2--;
 									}
 								}
 								else

@@ -709,6 +709,7 @@ public class XserverAclV1 extends CollectorV2 {
         private String display_value;
         private Exception exception;
         private final XserverAclV1 outer;
+        private volatile Process the_xhost_process;
 
         CommandThread(XserverAclV1 me, String display_param) {
             super();
@@ -740,8 +741,20 @@ public class XserverAclV1 extends CollectorV2 {
             return aclstatus;
         }
 
+        /**
+         * A read blocked on the xhost output does not end on an interrupt, so xhost and the shell
+         * that runs it are stopped too, which ends that output.
+         */
+        public void interrupt() {
+            super.interrupt();
+            Process process = the_xhost_process;
+            if (process != null) {
+                process.descendants().forEach(ProcessHandle::destroy);
+                process.destroy();
+            }
+        }
+
         public void run() {
-            Process the_xhost_process = null;
             BufferedReader stdout_inputstream = null;
             BufferedReader stderr_inputstream = null;
             String[] command_string = null;
@@ -768,6 +781,10 @@ public class XserverAclV1 extends CollectorV2 {
                     // This is a substring match: any line containing the phrase counts. Output
                     // without it is treated as access control enabled.
                     displayDetermined = outer.does_inputstream_contain_text(stdout_inputstream, "access control disabled", false);
+                    // Output that ended because the time-out stopped xhost is no result.
+                    if (isInterrupted()) {
+                        throw new IOException("xhost was stopped");
+                    }
 
                 } catch (IOException e) {
                     if (outer.is_xhost_command_time_out) {

@@ -138,6 +138,11 @@ public class SecUserV1Test {
         assertEquals(2, rows(messages[7]).size());
         assertEquals(true, rows(messages[7]).contains(Arrays.asList("guest", "ALL")));
         assertEquals(Arrays.asList(Arrays.asList("guest", "!:0000-0800")), rows(messages[4]));
+
+        write(USER, DEFAULT_STANZA.replace("\tlogintimes =\n", ""), "guest:");
+        messages = new SecUserV1().executeV2();
+        assertEquals(8, messages.length);
+        assertEquals(0, rows(messages[4]).size());
     }
 
     @Test

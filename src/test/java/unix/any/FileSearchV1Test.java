@@ -85,6 +85,10 @@ public class FileSearchV1Test {
         assertEquals(Arrays.asList("cat", "cut here"), lines(run("SEARCHSTRING=c?t")));
         assertEquals(Arrays.asList("cat", "cut here", "cart"), lines(run("SEARCHSTRING=c*t")));
         assertEquals(Arrays.asList("price $5.00/kg"), lines(run("SEARCHSTRING=$5.00/")));
+
+        write("a[1] = x", "a1 = y", "what?", "what now");
+        assertEquals(Arrays.asList("a[1] = x"), lines(run("SEARCHSTRING=a[1]")));
+        assertEquals(Arrays.asList("what?"), lines(run("SEARCHSTRING=what\\?")));
     }
 
     @Test

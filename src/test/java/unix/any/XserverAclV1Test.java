@@ -9,6 +9,7 @@ import com.ibm.jac.Message;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -95,6 +96,17 @@ public class XserverAclV1Test {
         rows = run("localhost:59");
         assertEquals(2, rows.size());
         assertArrayEquals(new Object[] {RUNNING, null, null}, (Object[]) rows.get(1));
+    }
+
+    @Test(timeout = 60000)
+    public void unresponsiveDisplayTimesOut() throws Exception {
+        startX(57, true);
+        // A display that takes the connection and never answers: xhost waits on it for good.
+        try (ServerSocket silent = new ServerSocket(6060, 5, InetAddress.getLoopbackAddress())) {
+            Vector rows = run("localhost:60", "localhost:57");
+            assertEquals(2, rows.size());
+            assertArrayEquals(new Object[] {RUNNING, Short.valueOf((short) 0), "localhost:57"}, (Object[]) rows.get(1));
+        }
     }
 
     @Test
