@@ -69,19 +69,19 @@ public class SecUserV1 extends CollectorV2
                                                                                       // AIX_SEC_USER_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "ACCOUNT_LOCKED",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "ADMIN",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 2
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "DAEMON",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 3
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "EXPIRES",
@@ -97,7 +97,7 @@ public class SecUserV1 extends CollectorV2
                                                                                                                              0), // 6
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "LOGIN",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 7
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "LOGINRETRIES",
@@ -141,23 +141,23 @@ public class SecUserV1 extends CollectorV2
                                                                                                                              0), // 17
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "REGISTRY",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              50), // 18
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "RLOGIN",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 19
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "SU",
-                                                                                                                             5,
+                                                                                                                             Types.SMALLINT,
                                                                                                                              0), // 20
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "TPATH",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              10), // 21
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "UMASK",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              5), // 22
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "UNSUCCESS_LOGIN_CNT",
@@ -169,81 +169,81 @@ public class SecUserV1 extends CollectorV2
                                                                                       // AIX_USER_ADMGROUPS_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "ADMGROUP",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              20), // 1
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_AUTHMETH_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "AUTH_METHOD",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "AUTH_TYPE",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              10), // 2
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_DICTLIST_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "PASSWORD_DICTIONARY",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 1
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_LOGINTIME_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "LOGIN_TIME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 1
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_SUGRPS_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "SUGROUP",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              200), // 1
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_PWDCHCK_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "PWD_CHECK",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              256), // 1
                                                                                     },
                                                                                     {
                                                                                       // AIX_USER_TTYS_V1
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "USER_NAME",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              100), // 0
                                                                                       new CollectorV2.CollectorTable.Column(
                                                                                                                              "TTY",
-                                                                                                                             12,
+                                                                                                                             Types.VARCHAR,
                                                                                                                              20), // 1
                                                                                     },
                                                                                   };
@@ -289,8 +289,7 @@ public class SecUserV1 extends CollectorV2
 
     /**
      * Builds a new set of table descriptions on every call; executeV2 reads the column names back
-     * from it for the header rows. In the column definitions 12 is java.sql.Types.VARCHAR and 5 is
-     * Types.SMALLINT. Only VARCHAR columns carry a nonzero size.
+     * from it for the header rows. Only VARCHAR columns carry a nonzero size.
      */
     @Override
     public CollectorTable[] getTables()

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -36,9 +37,9 @@ public class FileSearchV1 extends CollectorV2 {
 
   private final static Column[][] TABLE_DEFINITION =
 	{
-    { new Column("FILENAME", 12, 256, "not null"),
-				new Column("SEARCHSTRING", 12, 128),
-				new Column("LINE", 12, 512)
+    { new Column("FILENAME", Types.VARCHAR, 256, "not null"),
+				new Column("SEARCHSTRING", Types.VARCHAR, 128),
+				new Column("LINE", Types.VARCHAR, 512)
 		}
 	};
 
