@@ -675,7 +675,7 @@ public class SecUserV1 extends CollectorV2
 
                 // Get the stanza for default user. Use this to fill
                 // in any attributes null in real user's stanzas
-                Hashtable userStanz = (Hashtable)users.get("default");
+                Hashtable userStanz = users.get("default");
 
                 // Hashtable enumeration order is unspecified, so user rows come out in no fixed
                 // order. The "default" stanza is itself a key here and gets its own rows like any
@@ -684,21 +684,21 @@ public class SecUserV1 extends CollectorV2
                 while (en.hasMoreElements())
                 {
                     user = (String)en.nextElement();
-                    user_stanzas = (Hashtable)users.get(user);
+                    user_stanzas = users.get(user);
 
                     // Get each attribute specifically
                     for (int i = 0; i < attributes.length; i++)
                     {
                         // Stanza keys were upper-cased at parse time, so this lookup ignores the
                         // letter case used in the file.
-                        attributes[i] = (String)user_stanzas.get(linesToLookFor[i]);
+                        attributes[i] = user_stanzas.get(linesToLookFor[i]);
 
                         // The default value is used only when the key is absent. A key present
                         // with an empty value keeps the empty string and does not inherit from
                         // default.
                         if (attributes[i] == null)
                             // use whatever was in default user
-                            attributes[i] = (String)userStanz.get(linesToLookFor[i]);
+                            attributes[i] = userStanz.get(linesToLookFor[i]);
                     }
 
                     // Insert database record for user
@@ -996,8 +996,7 @@ public class SecUserV1 extends CollectorV2
                     // LOGINTIMES is stored as a single row holding the whole value; it is not
                     // split on commas.
                     clLogtime[0] = user;
-                    clLogtime[1] = (attributes[12] != null ? attributes[12]
-                                                              : null);
+                    clLogtime[1] = attributes[12];
 
                     // A blank or absent LOGINTIMES writes no row at all for this user.
                     if (clLogtime[1] != null

@@ -91,7 +91,6 @@ public class FileSearchV1 extends CollectorV2 {
   public Message[] executeV2()
   {
     final String METHOD_NAME = "executeV2()";
-		String textOutput = "";
 		entry(this, METHOD_NAME);
     try
     {
@@ -387,9 +386,8 @@ public class FileSearchV1 extends CollectorV2 {
 				// if this is case insensitive
 				if (casesensitive == 1)
 				{
-					char[] searchstringarray = new char[strToSearch.length()];
+					char[] searchstringarray = strToSearch.toCharArray();
 					StringBuffer sb = new StringBuffer(strToSearch.length() * 2);
-					searchstringarray = strToSearch.toCharArray();
 					String temp = "";
 					for (int z = 0; z < searchstringarray.length; z++)
 					{

@@ -177,7 +177,7 @@ public class XserverAclV1 extends CollectorV2 {
             } else if (status == FALSE) {
                 //Xserver is not running.
                 an_object_array = new Object[table_column_vector.size()];
-                an_object_array[0] = new Short((short) FALSE);
+                an_object_array[0] = new Short(FALSE);
                 //Leave ACL_ENABLED and DISPLAY null
                 messageArray[0].getDataVector().addElement(an_object_array);
                 exit(this, "executeV2()");
@@ -192,7 +192,6 @@ public class XserverAclV1 extends CollectorV2 {
             }
 
             //Check the parameter value for errors.
-            String removedParam = null;
             if (parameterValues.size() > 0) {
                 for (int index = 0; index < parameterValues.size(); index++) {
                     String parm_value = (String) parameterValues.elementAt(index);
@@ -238,13 +237,13 @@ public class XserverAclV1 extends CollectorV2 {
                     // A display whose xhost check gave -1 adds no row.
                     if (aclEnabled != -1) {
                         an_object_array = new Object[table_column_vector.size()];
-                        an_object_array[0] = new Short((short) TRUE);
+                        an_object_array[0] = new Short(TRUE);
                         an_object_array[2] = display_value;
                         if (aclEnabled == FALSE) {
-                            an_object_array[1] = new Short((short) FALSE);
+                            an_object_array[1] = new Short(FALSE);
                             messageArray[0].getDataVector().addElement(an_object_array);
                         } else if (aclEnabled == TRUE) {
-                            an_object_array[1] = new Short((short) TRUE);
+                            an_object_array[1] = new Short(TRUE);
                             messageArray[0].getDataVector().addElement(an_object_array);
                         }
                     }
@@ -257,16 +256,16 @@ public class XserverAclV1 extends CollectorV2 {
 
                 //Create an object to pass into messageArray[0]
                 an_object_array = new Object[table_column_vector.size()];
-                an_object_array[0] = new Short((short) TRUE);
+                an_object_array[0] = new Short(TRUE);
                 an_object_array[2] = display_value;
                 // When the default display answers, exactly one row is returned and the xauth
                 // display list is never consulted.
                 if (aclEnabled == FALSE) {
-                    an_object_array[1] = new Short((short) FALSE);
+                    an_object_array[1] = new Short(FALSE);
                     messageArray[0].getDataVector().addElement(an_object_array);
                     return messageArray;
                 } else if (aclEnabled == TRUE) {
-                    an_object_array[1] = new Short((short) TRUE);
+                    an_object_array[1] = new Short(TRUE);
                     messageArray[0].getDataVector().addElement(an_object_array);
                     return messageArray;
                 }
@@ -284,13 +283,13 @@ public class XserverAclV1 extends CollectorV2 {
 
                         if (aclEnabled != -1) {
                             an_object_array = new Object[table_column_vector.size()];
-                            an_object_array[0] = new Short((short) TRUE);
+                            an_object_array[0] = new Short(TRUE);
                             an_object_array[2] = display_value;
                             if (aclEnabled == FALSE) {
-                                an_object_array[1] = new Short((short) FALSE);
+                                an_object_array[1] = new Short(FALSE);
                                 messageArray[0].getDataVector().addElement(an_object_array);
                             } else if (aclEnabled == TRUE) {
-                                an_object_array[1] = new Short((short) TRUE);
+                                an_object_array[1] = new Short(TRUE);
                                 messageArray[0].getDataVector().addElement(an_object_array);
                             }
                         }
@@ -303,7 +302,7 @@ public class XserverAclV1 extends CollectorV2 {
             //add a row with null ACL status and display.
             if (1 == (messageArray[0].getDataVector()).size()) {
                 Object[] row = new Object[table_column_vector.size()];
-                row[0] = new Short((short) TRUE);
+                row[0] = new Short(TRUE);
                 row[1] = null; //Acl status
                 row[2] = null; //Display name
                 messageArray[0].getDataVector().addElement(row);
@@ -716,7 +715,6 @@ public class XserverAclV1 extends CollectorV2 {
             outer = me;
             // The status starts at -1, which any early return from run leaves in place.
             aclstatus = -1;
-            display_value = "localhost:0.0";
             exception = null;
             display_value = display_param;
         }
