@@ -46,7 +46,7 @@ public class SecUserV1 extends CollectorV2
     /**
      * The Description of this collector.
      */
-    private static final String DESCRIPTION2 = "Description: Collects user information from the "
+    private static final String DESCRIPTION = "Description: Collects user information from the "
                                               + "/etc/security/user and /etc/security/lastlog files.";
 
     /**
@@ -275,7 +275,7 @@ public class SecUserV1 extends CollectorV2
     @Override
     public String getDescription()
     {
-        return DESCRIPTION2;
+        return DESCRIPTION;
     }
 
     /**
@@ -675,7 +675,7 @@ public class SecUserV1 extends CollectorV2
 
                 // Get the stanza for default user. Use this to fill
                 // in any attributes null in real user's stanzas
-                Hashtable userStanz = users.get("default");
+                Hashtable defaultStanza = users.get("default");
 
                 // Hashtable enumeration order is unspecified, so user rows come out in no fixed
                 // order. The "default" stanza is itself a key here and gets its own rows like any
@@ -698,7 +698,7 @@ public class SecUserV1 extends CollectorV2
                         // default.
                         if (attributes[i] == null)
                             // use whatever was in default user
-                            attributes[i] = userStanz.get(linesToLookFor[i]);
+                            attributes[i] = defaultStanza.get(linesToLookFor[i]);
                     }
 
                     // Insert database record for user

@@ -100,16 +100,16 @@ public class FileSearchV1 extends CollectorV2 {
 				return errorMessages;
 			}
 			// get filename parameter values
-			Vector pValuesVector = getParameterValues(PARAMETERS[0]);
-			removeNullEmptyValues(pValuesVector);
-			if (pValuesVector.isEmpty())
+			Vector fileNameValues = getParameterValues(PARAMETERS[0]);
+			removeNullEmptyValues(fileNameValues);
+			if (fileNameValues.isEmpty())
 			{
 				Message[] errorMessages = {errorMessage("HCVHC0008E", COMMON_MESSAGE_CATALOG, "Required parameter {0} is missing.", new Object[] {PARAMETERS[0]})};
 		  	return errorMessages;
 			}
 			else
 			{
-  			if (pValuesVector.size() > 1)
+  			if (fileNameValues.size() > 1)
 				{
 					Message[]	errorMessages = {errorMessage("HCVHC0010E", COMMON_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[] {PARAMETERS[0]})};
 					return errorMessages;
@@ -233,8 +233,8 @@ public class FileSearchV1 extends CollectorV2 {
       BufferedReader err = null;
       String command = "";
 			int i = 0;
-      int casesensitive = 1;
-		  String fileName = pValuesVector.elementAt(0).toString();
+      int caseinsensitive = 1;
+		  String fileName = fileNameValues.elementAt(0).toString();
 		  File aFile = new File(fileName);
 			// if the file does not exist, return column headers and file name input data
 		  if (!aFile.exists())
@@ -287,14 +287,14 @@ public class FileSearchV1 extends CollectorV2 {
         }
         if (ignoreCase != null)
         {
-          casesensitive = Integer.parseInt(ignoreCase);
+          caseinsensitive = Integer.parseInt(ignoreCase);
         }
         else
 		    {
-					casesensitive = 1;
+					caseinsensitive = 1;
         }
 		    String strToSearch = searchValues.elementAt(0).toString();
-				if (casesensitive == 1)
+				if (caseinsensitive == 1)
 				{
       		strToSearch = strToSearch.toLowerCase();
 				}
@@ -384,7 +384,7 @@ public class FileSearchV1 extends CollectorV2 {
 					}
 				}
 				// if this is case insensitive
-				if (casesensitive == 1)
+				if (caseinsensitive == 1)
 				{
 					char[] searchstringarray = strToSearch.toCharArray();
 					StringBuffer sb = new StringBuffer(strToSearch.length() * 2);
@@ -465,7 +465,7 @@ public class FileSearchV1 extends CollectorV2 {
 						{
   			  		match = true;
               Object[] theRow = new Object[columns[i].size()];
-		    	  	theRow[0] = pValuesVector.elementAt(0).toString();
+		    	  	theRow[0] = fileNameValues.elementAt(0).toString();
 		    			theRow[1] = searchValues.elementAt(0).toString();
               theRow[2] = line;
               tableMessage[i].getDataVector().addElement(theRow);
@@ -474,7 +474,7 @@ public class FileSearchV1 extends CollectorV2 {
 			    if (match == false)
 			    {
               Object[] theRow = new Object[columns[i].size()];
-		    	  theRow[0] = pValuesVector.elementAt(0).toString();
+		    	  theRow[0] = fileNameValues.elementAt(0).toString();
 		    	  theRow[1] = searchValues.elementAt(0).toString();
             theRow[2] = null;
             tableMessage[i].getDataVector().addElement(theRow);

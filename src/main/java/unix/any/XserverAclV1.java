@@ -334,7 +334,7 @@ public class XserverAclV1 extends CollectorV2 {
         entry(this, "getXRunningStatus()");
         Process proc = null;
         String[] command_string = null;
-        int count = 0;
+        int status = 0;
         try {
             if (os_name.equalsIgnoreCase("LINUX")) {
                 ps_full_pathname = "/bin/ps";
@@ -388,18 +388,18 @@ public class XserverAclV1 extends CollectorV2 {
                 // With exact matching, a line matches only when the first occurrence of the name
                 // begins the line or follows a blank, and nothing but whitespace follows it. For
                 // example "1234 ? 0:01 X" matches, while "Xorg" does not.
-                count = does_inputstream_contain_text(new BufferedReader(new StringReader(buffer.toString())), command_to_search, true) ? 1 : 0;
+                status = does_inputstream_contain_text(new BufferedReader(new StringReader(buffer.toString())), command_to_search, true) ? 1 : 0;
 
                 //On HP-UX the X server may also run as Xhp.
-                if (count == 0 && os_name.equalsIgnoreCase("HP-UX")) {
-                    count = does_inputstream_contain_text(new BufferedReader(new StringReader(buffer.toString())), "Xhp", true) ? 1 : 0;
+                if (status == 0 && os_name.equalsIgnoreCase("HP-UX")) {
+                    status = does_inputstream_contain_text(new BufferedReader(new StringReader(buffer.toString())), "Xhp", true) ? 1 : 0;
                 }
 
                 //If return value is not 0, then there must have been an error.
                 if (proc.waitFor() != 0) {
                     String error_message_line = "";
                     StringBuffer sbuf = new StringBuffer();
-                    count = -1;
+                    status = -1;
                     while ((error_message_line = stderr_inputstream.readLine()) != null) {
                         sbuf.append("\n" + error_message_line);
                     }
@@ -431,7 +431,7 @@ public class XserverAclV1 extends CollectorV2 {
             }
         }
         // The result is -1 for unknown, 0 for not running, and 1 for running.
-        return count;
+        return status;
     }
 
     private int isACLEnabled(String display_param) throws LocalizedException, Exception {
@@ -727,8 +727,8 @@ public class XserverAclV1 extends CollectorV2 {
         /**
          * A null argument is ignored, so a recorded exception is never cleared by it.
          */
-        private void exceptionAccessor(Exception e) {
-            outer.entryExit(this, "exceptionAccessor");
+        private void setException(Exception e) {
+            outer.entryExit(this, "setException");
             if (e != null) {
                 exception = e;
             }
@@ -770,7 +770,7 @@ public class XserverAclV1 extends CollectorV2 {
                     the_xhost_process = Runtime.getRuntime().exec(command_string);
                 } catch (Exception e) {
                     outer.stackTrace(e, this, "run");
-                    exceptionAccessor(new LocalizedException("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[]{"xhost"}));
+                    setException(new LocalizedException("HCVHC0006E", COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.", new Object[]{"xhost"}));
                     return;
                 }
 
@@ -791,7 +791,7 @@ public class XserverAclV1 extends CollectorV2 {
                         return;
                     } else {
                         outer.stackTrace(e, this, "run");
-                        exceptionAccessor(new LocalizedException("HCVHC0007E", COMMON_MESSAGE_CATALOG, "An error occurred while reading the output from the {0} command.", new Object[]{"xhost"}));
+                        setException(new LocalizedException("HCVHC0007E", COMMON_MESSAGE_CATALOG, "An error occurred while reading the output from the {0} command.", new Object[]{"xhost"}));
                         return;
                     }
                 }
@@ -821,7 +821,7 @@ public class XserverAclV1 extends CollectorV2 {
                     return;
                 }
             } catch (Exception e) {
-                exceptionAccessor(new LocalizedException("HCVHC0007E", COMMON_MESSAGE_CATALOG,
+                setException(new LocalizedException("HCVHC0007E", COMMON_MESSAGE_CATALOG,
                     "An error occurred while reading the output from the {0} command.", new Object[]{"xhost"}));
             } finally {
                 JL.exit(this, "run");
